@@ -31,11 +31,11 @@ import uz.inemo.core.sentinel.SentinelIntegrity;
 import uz.inemo.core.skin.HDSkinManager;
 import uz.inemo.core.ui.FabricScreenHook;
 import uz.inemo.core.ui.InemoTitleScreenHook;
-import uz.inemo.shaded.asm.ClassReader;
-import uz.inemo.shaded.asm.ClassVisitor;
-import uz.inemo.shaded.asm.ClassWriter;
-import uz.inemo.shaded.asm.MethodVisitor;
-import uz.inemo.shaded.asm.Opcodes;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 /**
  * iNEMO Advanced Client Engine - Java Instrumentation Agent (JVM-level hook)
@@ -392,6 +392,7 @@ public class InemoAgent {
         // this method returns early below.
         renderFrameHookActive = true;
         cachedWindowHandle = handle;
+        if (optimizer != null) optimizer.markFrameRendered();
 
         // PojavLauncher'da ekran va tugma tekshiruvlari o'tkazib yuboriladi
         if (System.getenv("POJAV_NATIVEDIR") != null) return;
@@ -614,6 +615,49 @@ public class InemoAgent {
         // short-circuits the reflective search.
         if (cachedWindowHandle > 0) return cachedWindowHandle;
 
+        try {
+            Object mcInstance = findMinecraftClient();
+            if (mcInstance == null) return 0L;
+            Class<?> mcClass = mcInstance.getClass();
+
+            // O'yin oynasi (Window) ni olish
+            for (Method m : mcClass.getMethods()) {
+                // Every public no-argument method whose lowercased name contains "window", or
+                // that equals the listed alias, is invoked on the instance.
+                if (m.getParameterTypes().length != 0) continue;
+                String mName = m.getName().toLowerCase();
+
+                if (mName.contains("window") || mName.equals("method_22683")) {
+                    Object windowObj = m.invoke(mcInstance);
+                    if (windowObj == null) continue;
+
+                    // Window obyektidan native Handle'ni (long qiymatini) olish
+                    for (Method hm : windowObj.getClass().getMethods()) {
+                        // The first public no-argument method returning long with a value
+                        // above 0x10000 is taken as the handle. For example, 65536 is skipped
+                        // and 65537 accepted.
+                        if (hm.getParameterTypes().length == 0 && hm.getReturnType() == long.class) {
+                            long handle = (long) hm.invoke(windowObj);
+                            if (handle > 0x10000L) {
+                                cachedWindowHandle = handle;
+                                return handle;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Throwable t) {
+        }
+
+        // Agar o'yin client oynasini aniqlab bo'lmasa, 0 qaytadi
+        return 0L;
+    }
+
+    /**
+     * The game's client instance through its singleton getter, found in the loader of the
+     * "Render thread" or "main" thread under any of its class names; null while there is none.
+     */
+    public static Object findMinecraftClient() {
         // 1. Threadlardan Minecraft asosiy Classloaderini qidirish
         ClassLoader mcLoader = null;
         try {
@@ -671,41 +715,12 @@ public class InemoAgent {
                 // The getter is invoked as static with no receiver. A null instance means the game
                 // is not ready yet, so the next name is tried.
                 Object mcInstance = getInstanceM.invoke(null);
-                if (mcInstance == null) continue;
-
-                // O'yin oynasi (Window) ni olish
-                for (Method m : mcClass.getMethods()) {
-                    // Every public no-argument method whose lowercased name contains "window", or
-                    // that equals the listed alias, is invoked on the instance.
-                    if (m.getParameterTypes().length != 0) continue;
-                    String mName = m.getName().toLowerCase();
-
-                    if (mName.contains("window") || mName.equals("method_22683")) {
-                        Object windowObj = m.invoke(mcInstance);
-                        if (windowObj == null) continue;
-
-                        // Window obyektidan native Handle'ni (long qiymatini) olish
-                        for (Method hm : windowObj.getClass().getMethods()) {
-                            // The first public no-argument method returning long with a value
-                            // above 0x10000 is taken as the handle. For example, 65536 is skipped
-                            // and 65537 accepted.
-                            if (hm.getParameterTypes().length == 0 && hm.getReturnType() == long.class) {
-                                long handle = (long) hm.invoke(windowObj);
-                                if (handle > 0x10000L) {
-                                    cachedWindowHandle = handle;
-                                    return handle;
-                                }
-                            }
-                        }
-                    }
-                }
+                if (mcInstance != null) return mcInstance;
             } catch (Throwable t) {
                 // Navbatdagi aliasga o'tish
             }
         }
-
-        // Agar o'yin client oynasini aniqlab bo'lmasa, 0 qaytadi
-        return 0L;
+        return null;
     }
 
     /**

@@ -205,7 +205,7 @@ public final class InemoHudRenderer {
 
     // ============ SHISHADEK ZAMONAVIY REFLEKS CIZISH METODLARI ============
 
-    private static void drawGlassBox(Object drawContext, int x, int y, int width, int height) {
+    public static void drawGlassBox(Object drawContext, int x, int y, int width, int height) {
         // A background fill followed by four one-pixel edges, drawn in that order so the edges
         // paint over the background. The top edge uses its own colour and the other three share
         // one.
@@ -256,7 +256,7 @@ public final class InemoHudRenderer {
         } catch (Throwable ignored) {}
     }
 
-    private static void drawText(Object drawContext, Object textRenderer, String text, int x, int y, int color, boolean shadow) {
+    public static void drawText(Object drawContext, Object textRenderer, String text, int x, int y, int color, boolean shadow) {
         try {
             if (drawTextMethod == null) {
                 for (Method method : drawContext.getClass().getMethods()) {
@@ -278,7 +278,7 @@ public final class InemoHudRenderer {
         } catch (Throwable ignored) {}
     }
 
-    private static int getTextWidth(Object textRenderer, String text) {
+    public static int getTextWidth(Object textRenderer, String text) {
         // Returns 0 for null input, which gives boxes a width of just the 10 pixels of padding.
         if (textRenderer == null || text == null) return 0;
         try {
@@ -300,7 +300,7 @@ public final class InemoHudRenderer {
      * Nothing is cached here: the window and its width method are looked up again every frame. The
      * first candidate method that yields a window with a matching width method wins.
      */
-    private static int getWindowScaledWidth(Object client) {
+    public static int getWindowScaledWidth(Object client) {
         try {
             for (Method method : client.getClass().getMethods()) {
                 if ((method.getName().equals("getWindow") || method.getName().equals("method_22683") || method.getName().equals("o"))
@@ -401,7 +401,7 @@ public final class InemoHudRenderer {
      * declared on the runtime class itself, forcing access. A field found with a null value
      * returns null at once without trying the remaining names.
      */
-    private static Object getFieldValue(Object target, String... candidates) {
+    public static Object getFieldValue(Object target, String... candidates) {
         if (target == null) return null;
         for (String name : candidates) {
             try { Field f = target.getClass().getField(name); if (f != null) return f.get(target); } catch (Throwable ignored) {}
