@@ -7,14 +7,20 @@ import java.awt.Dimension;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.tools.attach.VirtualMachine;
 
 /**
  * Both starts as users run them: stubs/run.sh with the packaged agent jar, the stand-in game in a
@@ -38,10 +44,14 @@ class GameStartIT {
     }
 
     private Process start(String mode) throws Exception {
-        ProcessBuilder builder = new ProcessBuilder("bash", ROOT.resolve("stubs/run.sh").toString(), mode).redirectErrorStream(true);
+        ProcessBuilder builder = new ProcessBuilder("bash", ROOT.resolve("stubs/run.sh").toString(), mode);
         builder.environment().put("INEMO_RUN_DIR", tmp.resolve("run").toString());
         builder.environment().put("JAVA_OPTS", "-Duser.home=" + tmp.resolve("home") + " -Dstandin.latency=42");
-        Process game = builder.start();
+        return start(builder);
+    }
+
+    private Process start(ProcessBuilder builder) throws Exception {
+        Process game = builder.redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(game.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) log.append(line).append('\n');
@@ -52,11 +62,12 @@ class GameStartIT {
         return game;
     }
 
+    /** Ends the process and all it started, and waits until they are gone (the bridge's port is free). */
     private static void stop(Process game) throws Exception {
-        game.descendants().forEach(ProcessHandle::destroy);
-        game.destroy();
-        game.waitFor();
-        Thread.sleep(500);
+        List<ProcessHandle> all = game.descendants().collect(Collectors.toList());
+        all.add(game.toHandle());
+        all.forEach(ProcessHandle::destroy);
+        for (ProcessHandle process : all) process.onExit().get(30, TimeUnit.SECONDS);
     }
 
     private void await(String... lines) throws InterruptedException {
@@ -164,6 +175,29 @@ class GameStartIT {
             assertFalse(log.toString().contains("Menyu ochishda ogohlantirish"), log.toString());
         } finally {
             stop(game);
+        }
+    }
+
+    @Test
+    void attachingStartsEveryComponentAndLeavesLoadedClassesAsTheyAre() throws Exception {
+        Path game = ROOT.resolve("stubs/minecraft/target");
+        String java = System.getProperty("java.home") + "/bin/java";
+        String classpath = game.resolve("inemo-standin-minecraft-26.3.0.jar") + File.pathSeparator + game.resolve("lib/*");
+        Process plain = start(new ProcessBuilder(java, "-Duser.home=" + tmp, "-cp", classpath, "net.minecraft.client.main.Main")
+                .directory(tmp.toFile()));
+        try {
+            await("[Minecraft stand-in] Window open");
+            VirtualMachine vm = VirtualMachine.attach(String.valueOf(plain.pid()));
+            try {
+                vm.loadAgent(ROOT.resolve("target/inemo-core-26.3.0.jar").toString());
+            } finally {
+                vm.detach();
+            }
+            await("In-Game Companion & Optimizer v26.3.0", "In-Game Suite muvaffaqiyatli ishga tushdi!",
+                    "Launcher ko'prigi ishga tushdi: 127.0.0.1:28543", "O'yin oynasi muvaffaqiyatli ulandi");
+            assertFalse(log.toString().contains("muvaffaqiyatli bog'landi"), "GLFW was loaded before: " + log);
+        } finally {
+            stop(plain);
         }
     }
 }
