@@ -88,11 +88,12 @@ public final class ModrinthStandInServer {
     private Map<String, Object> search(Map<String, String> params) throws IOException {
         String query = params.getOrDefault("query", "").toLowerCase(Locale.ROOT);
         int limit = Integer.parseInt(params.getOrDefault("limit", "10"));
-        Matcher type = PROJECT_TYPE.matcher(params.getOrDefault("facets", ""));
+        Matcher facet = PROJECT_TYPE.matcher(params.getOrDefault("facets", ""));
+        String wantedType = facet.find() ? facet.group(1) : null;
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Path project : projects()) {
             String projectType = project.getParent().getFileName().toString();
-            if (type.find(0) && !type.group(1).equals(projectType)) continue;
+            if (wantedType != null && !wantedType.equals(projectType)) continue;
             Properties props = properties(project);
             String title = props.getProperty("title", "");
             String description = props.getProperty("description", "");
