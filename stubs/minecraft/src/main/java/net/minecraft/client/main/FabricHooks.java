@@ -7,19 +7,24 @@
 package net.minecraft.client.main;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class FabricHooks {
-    private static final Class<?> HOOKS = find();
+    /** The hooks by name, looked up once; empty without the Fabric stand-in. */
+    private static final Map<String, Method> HOOKS = find();
 
     private FabricHooks() {
     }
 
-    private static Class<?> find() {
+    private static Map<String, Method> find() {
+        Map<String, Method> hooks = new HashMap<>();
         try {
-            return Class.forName("net.fabricmc.fabric.impl.client.StandInHooks");
+            for (Method m : Class.forName("net.fabricmc.fabric.impl.client.StandInHooks").getMethods()) hooks.put(m.getName(), m);
         } catch (ClassNotFoundException e) {
-            return null;
+            // No Fabric stand-in on the classpath.
         }
+        return hooks;
     }
 
     /** Fabric Loader: the client entrypoints of every fabric.mod.json. */
@@ -43,15 +48,12 @@ public final class FabricHooks {
     }
 
     private static void call(String name, Object... args) {
-        if (HOOKS == null) return;
-        for (Method m : HOOKS.getMethods()) {
-            if (!m.getName().equals(name)) continue;
-            try {
-                m.invoke(null, args);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Fabric stand-in hook " + name + " failed", e.getCause());
-            }
-            return;
+        Method hook = HOOKS.get(name);
+        if (hook == null) return;
+        try {
+            hook.invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Fabric stand-in hook " + name + " failed", e.getCause());
         }
     }
 }
