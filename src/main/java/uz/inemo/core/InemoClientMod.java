@@ -152,6 +152,7 @@ public class InemoClientMod implements ClientModInitializer {
                     registerMethod.invoke(endClientTickEvent, proxy);
                     System.out.println("[iNEMO] Fabric KeyBinding (R-Shift) muvaffaqiyatli ro'yxatdan o'tkazildi!");
                 } catch (Throwable tickEx) {
+                    System.out.println("[iNEMO] Tick listener ogohlantirish: " + tickEx);
                 }
             }
         } catch (Throwable e) {

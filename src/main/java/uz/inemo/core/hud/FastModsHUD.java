@@ -51,7 +51,7 @@ public class FastModsHUD {
     }
 
     /**
-     * Resets the listed flags to their starting values and then overlays the saved file, so any
+     * Resets the twelve flags to their starting values and then overlays the saved file, so any
      * value stored on disk wins over these defaults.
      */
     public void loadDefaults() {
@@ -60,6 +60,8 @@ public class FastModsHUD {
         this.armor = true;
         this.coords = true;
         this.fullbright = true;
+        this.crosshair = false;
+        this.motionblur = false;
         this.fps = true;
         this.zoom = true;
         this.hitboxes = false;

@@ -377,9 +377,11 @@ public final class InemoHudRenderer {
                 }
                 if (uuid != null) {
                     for (Method method : networkHandler.getClass().getMethods()) {
-                        // Any single-argument method with these names is tried. The first one that
-                        // returns a non-null entry with a latency method supplies the result.
-                        if ((method.getName().equals("getPlayerListEntry") || method.getName().equals("method_2871")) && method.getParameterCount() == 1) {
+                        // Any single-argument method with these names that takes the UUID is tried
+                        // (not the name-keyed one). The first one that returns a non-null entry
+                        // with a latency method supplies the result.
+                        if ((method.getName().equals("getPlayerListEntry") || method.getName().equals("method_2871")) && method.getParameterCount() == 1
+                                && method.getParameterTypes()[0].isInstance(uuid)) {
                             Object entry = method.invoke(networkHandler, uuid);
                             if (entry != null) {
                                 for (Method entryMethod : entry.getClass().getMethods()) {

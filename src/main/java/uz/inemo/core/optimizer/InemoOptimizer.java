@@ -16,6 +16,7 @@ import java.lang.management.MemoryUsage;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import uz.inemo.core.render.InemoDynamicEngine;
 import uz.inemo.core.render.InemoTurboEngine;
@@ -34,7 +35,7 @@ public class InemoOptimizer {
      * framesCount is raised by markFrameRendered on the render side and zeroed by the FPS tracker
      * each second; liveFps and lastFpsUpdate are written only by the tracker.
      */
-    private volatile int framesCount = 0;
+    private final AtomicInteger framesCount = new AtomicInteger();
     private volatile int liveFps = 0;
     private volatile long lastFpsUpdate = System.currentTimeMillis();
     
@@ -76,12 +77,12 @@ public class InemoOptimizer {
                     Thread.sleep(1000);
                     long now = System.currentTimeMillis();
                     long delta = now - lastFpsUpdate;
+                    // The counter is read and zeroed in one step, so no frame marked meanwhile
+                    // is lost; the timestamp moves with it, and the next window starts there.
+                    int frames = framesCount.getAndSet(0);
                     if (delta > 0) {
-                        liveFps = (int) (framesCount * 1000L / delta);
+                        liveFps = (int) (frames * 1000L / delta);
                     }
-                    // Counter and timestamp are reset together so the next window starts at the
-                    // moment this one was measured.
-                    framesCount = 0;
                     lastFpsUpdate = now;
                 } catch (InterruptedException e) {
                     break;
@@ -99,7 +100,7 @@ public class InemoOptimizer {
     }
 
     public void markFrameRendered() {
-        framesCount++;
+        framesCount.incrementAndGet();
         // Forwarding here drives InemoDynamicEngine's 60-frame average from the same per-frame
         // call that feeds the FPS counter.
         InemoDynamicEngine.onFrame();

@@ -82,6 +82,9 @@ public final class InemoGLOptimizer {
     }
 
     public static void setEnabled(boolean val) {
+        // Calls made while the filter was off bypassed the cache, so turning it back on forgets
+        // the cached states.
+        if (val && !enabled) invalidateState();
         enabled = val;
     }
 
@@ -90,8 +93,8 @@ public final class InemoGLOptimizer {
      */
     public static void enable(int capability) {
         if (!enabled) {
-            // While the filter is disabled, calls are forwarded without touching the cache, so
-            // re-enabling should be paired with invalidateState.
+            // While the filter is disabled, calls are forwarded without touching the cache;
+            // setEnabled(true) invalidates it.
             invokeEnable(capability);
             return;
         }

@@ -94,12 +94,6 @@ public class HDSkinManager {
                 return false;
             }
 
-            this.currentWidth = w;
-            this.currentHeight = h;
-            // HD is decided by width alone: a 128x64 image counts as HD, a 64x64 or 64x32 one does
-            // not.
-            this.isHD = (w >= 128);
-
             // Asl HD faylni saqlaymiz
             Files.copy(sourceFile.toPath(), currentHDSkinPath, StandardCopyOption.REPLACE_EXISTING);
 
@@ -111,7 +105,8 @@ public class HDSkinManager {
                 Graphics2D g = downscaled.createGraphics();
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-                g.drawImage(img, 0, 0, 64, 64, null);
+                // Scaled to 64 wide with its shape kept, so a 2:1 legacy skin fills the top half.
+                g.drawImage(img, 0, 0, 64, 64 * h / w, null);
                 g.dispose();
                 ImageIO.write(downscaled, "PNG", currentSkinPath.toFile());
             }
@@ -126,6 +121,12 @@ public class HDSkinManager {
                 } catch (Throwable ignored) {}
             }
 
+            // Set only once both files are written, so a failed copy leaves the old skin's values.
+            this.currentWidth = w;
+            this.currentHeight = h;
+            // HD is decided by width alone: a 128x64 image counts as HD, a 64x64 or 64x32 one does
+            // not.
+            this.isHD = (w >= 128);
             this.lastModifiedTime = System.currentTimeMillis();
             System.out.println("[iNEMO HD Skin] Yangi skin o'yinga kiritildi: " + sourceFile.getName() + " (" + w + "x" + h + ", HD=" + isHD + ")");
             return true;

@@ -533,9 +533,12 @@ public class InemoInGameMenu extends JDialog {
             resultsWrapper.revalidate();
             resultsWrapper.repaint();
             showToastMsg("Modrinth qidirilmoqda: " + q + "...");
+            // Marks this run as the latest; a run that an earlier search started is dropped.
+            Object latest = new Object();
+            resultsWrapper.putClientProperty("search", latest);
 
             // Each run starts its own thread, and its results are added when its own query
-            // returns.
+            // returns, unless a newer search has started since.
             new Thread(() -> {
                 // The code relies on search returning a non-null list; an empty list produces the
                 // not-found label.
@@ -543,6 +546,7 @@ public class InemoInGameMenu extends JDialog {
                 // Component changes are posted back to the event dispatch thread because Swing
                 // components must only be changed there.
                 SwingUtilities.invokeLater(() -> {
+                    if (resultsWrapper.getClientProperty("search") != latest) return;
                     if (items.isEmpty()) {
                         JLabel emptyLabel = new JLabel("Hech qanday mod topilmadi.");
                         emptyLabel.setForeground(Color.GRAY);
@@ -704,11 +708,14 @@ public class InemoInGameMenu extends JDialog {
             resultsWrapper.revalidate();
             resultsWrapper.repaint();
             showToastMsg("Resurs-paklar qidirilmoqda: " + q + "...");
+            Object latest = new Object();
+            resultsWrapper.putClientProperty("search", latest);
 
             new Thread(() -> {
                 // Same limit of 8 as the mod search; only the project type differs.
                 List<InemoModrinthHelper.ModItem> items = InemoModrinthHelper.search(q, "resourcepack", 8);
                 SwingUtilities.invokeLater(() -> {
+                    if (resultsWrapper.getClientProperty("search") != latest) return;
                     if (items.isEmpty()) {
                         JLabel emptyLabel = new JLabel("Resurs-pak topilmadi.");
                         emptyLabel.setForeground(Color.GRAY);

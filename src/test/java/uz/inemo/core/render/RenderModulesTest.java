@@ -75,6 +75,10 @@ class RenderModulesTest {
         InemoGLOptimizer.setEnabled(false);
         InemoGLOptimizer.disable(blend);
         assertEquals(before + 1, InemoGLOptimizer.getSuppressedCalls());
+        InemoGLOptimizer.enable(blend);                        // passes by the cache while off
+        InemoTurboEngine.getInstance().setGLOptimizer(true);
+        InemoGLOptimizer.disable(blend);
+        assertEquals(before + 1, InemoGLOptimizer.getSuppressedCalls(), "a real change goes through");
     }
 
     @Test

@@ -2,6 +2,8 @@ package uz.inemo.core.skin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +35,9 @@ class HDSkinManagerTest {
     private File png(Path dir, String name, int width, int height) throws Exception {
         File file = dir.resolve(name).toFile();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        image.setRGB(width - 1, 0, 0xFF123456);
+        Graphics paint = image.getGraphics();
+        paint.setColor(new Color(0x123456));
+        paint.fillRect(0, 0, width, height);
         ImageIO.write(image, "PNG", file);
         return file;
     }
@@ -58,6 +62,9 @@ class HDSkinManagerTest {
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(skinsDir.resolve("current_skin.png")));
         assertTrue(skins.applySkin(png(home, "wide.png", 128, 64)));
         assertTrue(skins.isHD());
+        BufferedImage copy = ImageIO.read(skinsDir.resolve("current_skin.png").toFile());
+        assertEquals(0xFF, copy.getRGB(0, 20) >>> 24);
+        assertEquals(0, copy.getRGB(0, 40) >>> 24, "a 2:1 skin keeps its shape in the top half");
     }
 
     @Test
