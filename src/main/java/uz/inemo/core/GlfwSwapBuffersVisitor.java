@@ -1,10 +1,11 @@
 /*
- * At the start of the visited method's code, loads the long in slot 0 (opcode 22) and statically
- * calls InemoAgent.onRenderFrame, the same injection as the inline GLFW transformer.
+ * At the start of the visited method's code, loads the long in slot 0 and statically calls
+ * InemoAgent.onRenderFrame, the same injection as the inline GLFW transformer.
  */
 package uz.inemo.core;
 
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 class GlfwSwapBuffersVisitor extends MethodVisitor {
     final InemoAgent outer;
@@ -17,7 +18,7 @@ class GlfwSwapBuffersVisitor extends MethodVisitor {
     @Override
     public void visitCode() {
         super.visitCode();
-        super.visitVarInsn(22, 0);
-        super.visitMethodInsn(184, "uz/inemo/core/InemoAgent", "onRenderFrame", "(J)V", false);
+        super.visitVarInsn(Opcodes.LLOAD, 0);
+        super.visitMethodInsn(Opcodes.INVOKESTATIC, "uz/inemo/core/InemoAgent", "onRenderFrame", "(J)V", false);
     }
 }

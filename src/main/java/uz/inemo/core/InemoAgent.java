@@ -511,7 +511,7 @@ public class InemoAgent {
         }
 
         System.out.println("==========================================================");
-        System.out.println("   [iNEMO Engine] In-Game Companion & Optimizer v" + VERSION + "");
+        System.out.println("   [iNEMO Engine] In-Game Companion & Optimizer v" + VERSION);
         System.out.println("   [iNEMO Engine] AfandiSMP & High-FPS Gaming Client Suite");
         System.out.println("==========================================================");
 
@@ -584,7 +584,7 @@ public class InemoAgent {
         if (System.getenv("POJAV_NATIVEDIR") != null) return;
         try {
             // There is no latch here, so every KEY_PRESSED event for right Shift or F12 calls
-            // openRShiftMenu. The mask 8 selects key events.
+            // openRShiftMenu. The mask selects key events.
             Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
                 @Override
                 public void eventDispatched(AWTEvent event) {
@@ -601,7 +601,7 @@ public class InemoAgent {
                         }
                     }
                 }
-            }, 8L); // KEY_EVENT mask
+            }, AWTEvent.KEY_EVENT_MASK);
         } catch (Throwable t) {
         }
     }
