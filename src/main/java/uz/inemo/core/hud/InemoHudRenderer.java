@@ -63,7 +63,7 @@ public final class InemoHudRenderer {
             
             // A dynamic proxy implements the callback interface at runtime. Each invocation passes
             // its first argument to render as the draw context and returns null.
-            Object listener = java.lang.reflect.Proxy.newProxyInstance(
+            Object listener = Proxy.newProxyInstance(
                 hudCallbackClass.getClassLoader(),
                 new Class<?>[] { hudCallbackClass },
                 (proxy, method, args) -> {

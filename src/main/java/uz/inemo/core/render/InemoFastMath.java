@@ -34,7 +34,7 @@ public final class InemoFastMath {
         for (int i = 0; i < TABLE_SIZE; i++) {
             // Entry i holds sin(i * 2π / 65536), so adjacent entries are about 0.0000959 radians
             // apart.
-            SIN_TABLE[i] = (float) Math.sin((double) i * Math.PI * 2.0 / TABLE_SIZE);
+            SIN_TABLE[i] = (float) Math.sin(i * Math.PI * 2.0 / TABLE_SIZE);
         }
     }
 
@@ -80,7 +80,7 @@ public final class InemoFastMath {
         // Truncation rounds negatives up, so one is subtracted when v lies below its truncation:
         // -1.5 truncates to -1 and becomes -2, while 2.0 stays 2. Values beyond int range saturate
         // in the cast.
-        return v < (double) i ? i - 1 : i;
+        return v < i ? i - 1 : i;
     }
 
     /**
@@ -90,7 +90,7 @@ public final class InemoFastMath {
         int i = (int) v;
         // Mirrors fastFloor: 1.2 truncates to 1 and is raised to 2, while -1.5 truncates to -1,
         // which is already its ceiling.
-        return v > (double) i ? i + 1 : i;
+        return v > i ? i + 1 : i;
     }
 
     /**

@@ -226,7 +226,7 @@ public class HDSkinManager {
             // The two managed copies are excluded, so applying a skin never puts its own output
             // into the rotation; listFiles returns null when the folder is missing, which is
             // handled below.
-            java.io.File[] files = skinsDir.toFile().listFiles((dir, name) -> {
+            File[] files = skinsDir.toFile().listFiles((dir, name) -> {
                 return name.toLowerCase().endsWith(".png") && !name.equals("current_skin.png") && !name.equals("current_skin_hd.png");
             });
             if (files == null || files.length == 0) return "Standart Steve";
@@ -234,7 +234,7 @@ public class HDSkinManager {
             // Advances before picking, so with three files the first call takes index 1, then 2,
             // then 0; if files were removed, the modulo keeps the index in range.
             skinIndex = (skinIndex + 1) % files.length;
-            java.io.File file = files[skinIndex];
+            File file = files[skinIndex];
             
             // Uses the one-argument applySkin, so cycling updates only the skins folder and never
             // a game directory.

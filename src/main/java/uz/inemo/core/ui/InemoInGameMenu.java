@@ -946,9 +946,7 @@ public class InemoInGameMenu extends JDialog {
      * succeeded.
      */
     private File getGameDirectory(String subDir) {
-        String gameDirStr = System.getProperty("user.dir", ".");
-        File gameRoot = new File(gameDirStr);
-        File subDirFile = new File(gameRoot, subDir);
+        File subDirFile = new File(System.getProperty("user.dir", "."), subDir);
         if (!subDirFile.exists()) {
             subDirFile.mkdirs();
         }
