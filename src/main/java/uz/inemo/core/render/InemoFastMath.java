@@ -20,7 +20,7 @@ public final class InemoFastMath {
     private static final int TABLE_SIZE = 65536;
     private static final int TABLE_MASK = TABLE_SIZE - 1;
     // Radianni jadval indeksiga aylantirish koeffitsienti (TABLE_SIZE / 2PI)
-    private static final float TO_RADIANS_INDEX = 10430.378F;
+    private static final float RADIANS_TO_INDEX = 10430.378F;
 
     private static final float[] SIN_TABLE = new float[TABLE_SIZE];
 
@@ -57,7 +57,7 @@ public final class InemoFastMath {
         // The cast truncates toward zero, and the mask wraps any int, negatives included, into
         // 0..65535. For example, -π/2 lands about 16384 below zero, which the mask turns into an
         // index near 49152, where the table holds -1.
-        return SIN_TABLE[(int) (radians * TO_RADIANS_INDEX) & TABLE_MASK];
+        return SIN_TABLE[(int) (radians * RADIANS_TO_INDEX) & TABLE_MASK];
     }
 
     /**
@@ -69,7 +69,7 @@ public final class InemoFastMath {
         // the cast, so cos rounds the same way as sin.
         mathOpsSaved.incrementAndGet();
         // cos(x) = sin(x + PI/2)
-        return SIN_TABLE[(int) (radians * TO_RADIANS_INDEX + (TABLE_SIZE / 4)) & TABLE_MASK];
+        return SIN_TABLE[(int) (radians * RADIANS_TO_INDEX + (TABLE_SIZE / 4)) & TABLE_MASK];
     }
 
     /**

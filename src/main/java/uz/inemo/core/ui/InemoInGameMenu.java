@@ -838,9 +838,9 @@ public class InemoInGameMenu extends JDialog {
                 // Falls back to "." when user.home is unset. Downloaded skins go under
                 // .inemo/skins, the same folder the preset buttons read from.
                 String home = System.getProperty("user.home", ".");
-                File outputFile = new File(home, ".inemo/skins");
+                File skinsFolder = new File(home, ".inemo/skins");
                 // A null result or a file that does not exist is treated as not found.
-                File downloaded = InemoModrinthHelper.downloadPlayerSkin(username, outputFile);
+                File downloaded = InemoModrinthHelper.downloadPlayerSkin(username, skinsFolder);
                 SwingUtilities.invokeLater(() -> {
                     // The button is restored in both outcomes, unlike the mod and pack download
                     // buttons.
@@ -924,15 +924,15 @@ public class InemoInGameMenu extends JDialog {
         btnGcRun.addActionListener(e -> {
             // Used heap in whole megabytes, by integer division that rounds down: 536,870,912
             // bytes used gives 512.
-            long currentFree = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024);
+            long usedBefore = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024);
             // The optimizer cycle runs first, so anything it releases can be collected by the same
             // System.gc request.
             optimizer.performOptimizationCycle();
             // System.gc is only a request that the JVM may ignore or delay, so the "after" figure
             // can equal or even exceed the "before" figure.
             System.gc();
-            long afterFree = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024);
-            showToastMsg("RAM tozalandi: " + currentFree + " MB -> " + afterFree + " MB!");
+            long usedAfter = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024);
+            showToastMsg("RAM tozalandi: " + usedBefore + " MB -> " + usedAfter + " MB!");
         });
         gcRow.add(btnGcRun, BorderLayout.EAST);
         wrapper.add(gcRow);
@@ -1032,10 +1032,10 @@ public class InemoInGameMenu extends JDialog {
 
     /**
      * The file is resolved at click time under user.home/.inemo/skins, so a preset file added
-     * after the menu was built is picked up. The realm value only appears in the HTML label.
+     * after the menu was built is picked up. The resolution only appears in the HTML label.
      */
-    private JButton createSkinPresetBtn(String label, String filename, String realm) {
-        JButton btn = new JButton("<html><div style='text-align:left;'><b>" + label + "</b><br/><span style='color:#34d399;font-size:9px;'>" + realm + " HD Preseti</span></div></html>");
+    private JButton createSkinPresetBtn(String label, String filename, String resolution) {
+        JButton btn = new JButton("<html><div style='text-align:left;'><b>" + label + "</b><br/><span style='color:#34d399;font-size:9px;'>" + resolution + " HD Preseti</span></div></html>");
         btn.setFont(new Font("SansSerif", Font.PLAIN, 11));
         btn.setBackground(new Color(20, 28, 40));
         btn.setForeground(Color.WHITE);
